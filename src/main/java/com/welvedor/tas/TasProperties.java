@@ -205,12 +205,12 @@ public class TasProperties extends Properties {
      * @param props The properties to copy.
      */
     public synchronized void putAllProps(Properties props) {
-        // propertyNames also lists keys held only in the defaults of props. props.get does not see
-        // those, so such a key reaches put with a null value, which Hashtable rejects.
+        // propertyNames also lists keys held only in the defaults of props, and getProperty reads
+        // those too.
         Enumeration enumPropsNames = props.propertyNames();
         while(enumPropsNames.hasMoreElements()) {
             String key = (String) enumPropsNames.nextElement();
-            String value = (String) props.get(key);
+            String value = props.getProperty(key);
             put(key, value);
         }
     }

@@ -741,9 +741,9 @@ public final class User {
         // Only access launch level 2 may create an ad hoc session. It is built locally with
         // service id 0 and zero costs, without contacting the TAS.
         if (toutService >= 2) {
-        	// The emulator id must appear in the EMULS text. Throws NullPointerException when
+        	// The emulator id must be one of getEmulatorIDs(). Throws NullPointerException when
         	// EMULS was absent.
-        	if (emuls.indexOf(String.valueOf(emulCode)) != -1) {
+        	if (getEmulatorIDs().contains(new Long(emulCode))) {
 				Properties sessProps = new Properties();
 				sessProps.put("IDSERV", "0");
 				sessProps.put("IDSVR", String.valueOf(idSvr));

@@ -4,6 +4,8 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.util.Properties;
 import java.util.Vector;
@@ -141,5 +143,36 @@ public final class Util
           throw new ParsingException("Unable to parse the document: " + e.getMessage());
         }
         return resu;
+    }
+    
+    /**
+     * Fetches a document from the TAS and parses it. Any failure while fetching is rethrown as
+     * ParsingException carrying the original message, as User does.
+     */
+    static Vector parseDocument(Authentication authentication, String documentName, String postQuery) throws ParsingException, ApplicationException, SQLException
+    {
+        BufferedReader documentBufferedReader;
+        try {
+            InputStream documentInputStream = authentication.getDocument(documentName, postQuery);
+            documentBufferedReader = new BufferedReader(new InputStreamReader(documentInputStream));
+        }
+        catch (Exception e) {
+            throw new ParsingException("Unable to retrieve the document from the TAS: " + e.getMessage());
+        }
+        return parseDocument(documentBufferedReader);
+    }
+    
+    /**
+     * Reads a required number. A missing or invalid value is reported as IllegalArgumentException
+     * naming the key, as User's constructor does.
+     */
+    static long getRequiredLong(Properties props, String key) throws IllegalArgumentException
+    {
+        try {
+            return Long.parseLong(props.getProperty(key));
+        }
+        catch (NumberFormatException e) {
+            throw new IllegalArgumentException("the '" + key + "' property is missing or invalid");
+        }
     }
 }
