@@ -41,6 +41,8 @@ public class TasServer implements HttpHandler {
     private Vector accounts = new Vector();
     /** The account logged on under each SessionID given out. */
     private Hashtable sessions = new Hashtable();
+    /** Uploaded bytes, under IDUSER + "/" + the file name. */
+    private Hashtable files = new Hashtable();
     private long lastSessionID = 1000;
     
     /**
@@ -139,6 +141,18 @@ public class TasServer implements HttpHandler {
             }
             if (!known)
                 answer = tasError(3, "Unknown service");
+        } else if (page.equals("Password.asp")) {
+            Account account = findAccount(Long.parseLong(query.getProperty("IDUSER")));
+            if (account != null && account.user.getProperty("VICPassword").equals(query.getProperty("password")))
+                account.user.put("VICPassword", query.getProperty("newpassword"));
+            else
+                answer = tasError(4, "Wrong password");
+        } else if (page.equals("Upload.asp"))
+            files.put(query.getProperty("IDUSER") + "/" + query.getProperty("file"), query.getProperty("data").getBytes("ISO-8859-1"));
+        else if (page.equals("Download.asp")) {
+            bytes = (byte[]) files.get(query.getProperty("IDUSER") + "/" + query.getProperty("file"));
+            if (bytes == null)
+                status = 404;
         } else
             status = 404;
         

@@ -1,9 +1,13 @@
 package com.welvedor.tas;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URLEncoder;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -770,9 +774,10 @@ public final class User {
      * @throws IllegalArgumentException If one of the given arguments is <tt>null</tt>.
      * @throws TooLongPasswordException If the new password is longer than 8 characters.
      * @throws BadPasswordException If the previous provided password is wrong.
+     * @throws ParsingException If the TAS answer can't be retrieved.
      */
     public void changePassword(String previousPassword, String newPassword) throws TooLongPasswordException,
-    BadPasswordException, SQLException, IllegalArgumentException {
+    BadPasswordException, SQLException, ParsingException, IllegalArgumentException {
         if (previousPassword == null)
             throw new IllegalArgumentException("previousPassword == null");
         
@@ -782,6 +787,17 @@ public final class User {
         // At most 8 characters; exactly 8 is accepted.
         if (newPassword.length() > 8)
             throw new TooLongPasswordException();
+        
+        // Offline, Password.txt is read as getSessions reads Serv.txt. The TAS answers a wrong
+        // previous password with a [TASERROR] section.
+        String documentName = authentication.isOnLine() ? "Password.asp" : "Password.txt";
+        try {
+            Util.parseDocument(authentication, documentName, "IDUSER=" + idUser + "&password=" + previousPassword + "&newpassword=" + newPassword);
+        }
+        catch (ApplicationException e) {
+            throw new BadPasswordException();
+        }
+        vicPassword = newPassword;
     }
     
     /**
@@ -793,17 +809,43 @@ public final class User {
      * @throws IOException If an I/O exception occurs.
      */
     public void upload(String fileName, InputStream inputStream) throws IOException {
+        // ISO-8859-1 maps each byte to one character, so every byte comes through the form.
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        copy(inputStream, content);
+        String postQuery = "IDUSER=" + idUser + "&file=" + URLEncoder.encode(fileName, "ISO-8859-1")
+            + "&data=" + URLEncoder.encode(content.toString("ISO-8859-1"), "ISO-8859-1");
+        authentication.getDocument("Upload.asp", postQuery).close();
     }
     
     /**
      * Download a remote file from the host to the local disk, using the user's resources list.
      *
      * @param fileName The name of the file on the remote host to transfer locally.
-     * @param inputStream The InputStream used for the data to transmit.
+     * @param inputStream Not used: the data comes from the TAS.
      * 
-     * @throws IOException If an I/O exception occurs.
+     * @throws IOException If an I/O exception occurs, or the TAS does not hold the file.
      */
     public void download(String fileName, InputStream inputStream) throws IOException {
+        // The file is created only once the TAS has answered, so a missing one leaves no empty file.
+        InputStream in = authentication.getDocument("Download.asp", "IDUSER=" + idUser + "&file=" + URLEncoder.encode(fileName, "ISO-8859-1"));
+        OutputStream out = new FileOutputStream(fileName);
+        try {
+            copy(in, out);
+        }
+        finally {
+            in.close();
+            out.close();
+        }
+    }
+    
+    /**
+     * Copies the input stream to its end.
+     */
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1)
+            out.write(buffer, 0, n);
     }
     
     /**

@@ -1,14 +1,17 @@
 package com.welvedor.tas;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Properties;
 import java.util.Vector;
 import org.junit.After;
@@ -201,6 +204,57 @@ public class UserTest {
             fail();
         } catch (IllegalArgumentException e) {
             assertEquals("the 'IDCNX' property is missing or invalid", e.getMessage());
+        }
+    }
+
+    @Test
+    public void changesPassword() throws Exception {
+        User user = alice();
+        user.changePassword("wonder", "12345678");
+
+        assertEquals("12345678", user.getPassword());
+        assertEquals("alice", authentication(tas.getRoot(), "login.asp").authenticate("alice", "12345678").getName());
+        try {
+            alice();
+            fail();
+        } catch (ApplicationException e) {
+            assertEquals("Wrong username or password!", e.getMessage());
+        }
+    }
+
+    @Test
+    public void refusesTooLongOrWrongPassword() throws Exception {
+        User user = alice();
+        try {
+            user.changePassword("wonder", "123456789");
+            fail();
+        } catch (TooLongPasswordException e) {
+        }
+        try {
+            user.changePassword("wrong", "1234");
+            fail();
+        } catch (BadPasswordException e) {
+        }
+        assertEquals("wonder", alice().getPassword());
+    }
+
+    @Test
+    public void uploadsAndDownloadsEveryByte() throws Exception {
+        User user = alice();
+        byte[] data = new byte[256];
+        for (int i = 0; i < data.length; i++)
+            data[i] = (byte) i;
+        File file = new File(folder.getRoot(), "data é.bin");
+
+        user.upload(file.getPath(), new ByteArrayInputStream(data));
+        user.download(file.getPath(), null);
+
+        assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+        try {
+            user.download(new File(folder.getRoot(), "missing.bin").getPath(), null);
+            fail();
+        } catch (IOException e) {
+            assertFalse(new File(folder.getRoot(), "missing.bin").exists());
         }
     }
 }
