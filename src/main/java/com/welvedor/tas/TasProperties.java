@@ -152,15 +152,14 @@ public class TasProperties extends Properties {
                 else if (strParam.equalsIgnoreCase("Group")) {
                     put(strParam, strVal);
                     
-                    // Only a value containing '@' is split. The text after the first '@' needs at
-                    // least six tokens, since nextToken throws NoSuchElementException when none
-                    // remain.
+                    // Only a value containing '@' is split. The ids beyond the tokens given after
+                    // the first '@' are not set.
                     int j = strVal.indexOf("@");
                     if(j != -1) {
                         StringTokenizer st = new StringTokenizer(strVal.substring(j+1),",");
                         for (int k=0; k<ids.length; k++) {
                             strParam = ids[k];
-                            strVal = st.nextToken();
+                            strVal = st.hasMoreTokens() ? st.nextToken() : null;
                             if (strVal != null) {
                                 // remove corresponding property
                                 props.remove(strParam);

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Properties;
 import java.util.Vector;
@@ -438,12 +439,12 @@ public final class User {
             } catch (NumberFormatException e) {
                 throw new IllegalArgumentException("the 'SessionID' property is missing or invalid");
             }
-            // String fields are optional and stay null when absent, except UserName, Password and
-            // Langue, which fall back to the defaults given.
+            // String fields are optional and stay null when absent, except Langue, which falls back
+            // to French. Without UserName and Password the host login is asked of the user.
             certificat = userProps.getProperty("Certificat");
             
-            userName = userProps.getProperty("UserName", "ZXNET1");
-            password = userProps.getProperty("Password", "DEMFTD");
+            userName = userProps.getProperty("UserName");
+            password = userProps.getProperty("Password");
             
             description = userProps.getProperty("Description");
             vicUser = userProps.getProperty("VICUser");
@@ -476,10 +477,11 @@ public final class User {
         
         if (authentication.isOnLine()) {
             // Online, only these two login pages are accepted, and each takes a different query.
+            // The credentials are encoded, so that '&', '+' or '%' in them stay part of them.
             if (loginPage.equals("login.asp"))
-                postQuery = "Java=1&fromlogin=1&user=" + userName + "&password=" + userPassword;
+                postQuery = "Java=1&fromlogin=1&user=" + encode(userName) + "&password=" + encode(userPassword);
             else if (loginPage.equals("default.asp"))
-                postQuery = "Java=1&user=" + userName + "&password=" + userPassword;
+                postQuery = "Java=1&user=" + encode(userName) + "&password=" + encode(userPassword);
             else
                 throw new IllegalArgumentException("The tasLoginPage property is invalid");
             
@@ -792,7 +794,7 @@ public final class User {
         // previous password with a [TASERROR] section.
         String documentName = authentication.isOnLine() ? "Password.asp" : "Password.txt";
         try {
-            Util.parseDocument(authentication, documentName, "IDUSER=" + idUser + "&password=" + previousPassword + "&newpassword=" + newPassword);
+            Util.parseDocument(authentication, documentName, "IDUSER=" + idUser + "&password=" + encode(previousPassword) + "&newpassword=" + encode(newPassword));
         }
         catch (ApplicationException e) {
             throw new BadPasswordException();
@@ -812,8 +814,8 @@ public final class User {
         // ISO-8859-1 maps each byte to one character, so every byte comes through the form.
         ByteArrayOutputStream content = new ByteArrayOutputStream();
         copy(inputStream, content);
-        String postQuery = "IDUSER=" + idUser + "&file=" + URLEncoder.encode(fileName, "ISO-8859-1")
-            + "&data=" + URLEncoder.encode(content.toString("ISO-8859-1"), "ISO-8859-1");
+        String postQuery = "IDUSER=" + idUser + "&file=" + encode(fileName)
+            + "&data=" + encode(content.toString("ISO-8859-1"));
         authentication.getDocument("Upload.asp", postQuery).close();
     }
     
@@ -827,7 +829,7 @@ public final class User {
      */
     public void download(String fileName, InputStream inputStream) throws IOException {
         // The file is created only once the TAS has answered, so a missing one leaves no empty file.
-        InputStream in = authentication.getDocument("Download.asp", "IDUSER=" + idUser + "&file=" + URLEncoder.encode(fileName, "ISO-8859-1"));
+        InputStream in = authentication.getDocument("Download.asp", "IDUSER=" + idUser + "&file=" + encode(fileName));
         OutputStream out = new FileOutputStream(fileName);
         try {
             copy(in, out);
@@ -846,6 +848,19 @@ public final class User {
         int n;
         while ((n = in.read(buffer)) != -1)
             out.write(buffer, 0, n);
+    }
+    
+    /**
+     * Encodes a form value as the TAS reads it: getDocument posts the form in ISO-8859-1.
+     */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "ISO-8859-1");
+        }
+        catch (UnsupportedEncodingException e) {
+            // Every Java platform supports ISO-8859-1.
+            throw new IllegalStateException(e.getMessage());
+        }
     }
     
     /**

@@ -133,14 +133,19 @@ public final class Util
                 p.put("propType", propType);
                 resu.addElement(p);
             }
-
-          // Reached only after the whole document is read; error sections throw before this line.
-          documentBufferedReader.close();
         } 
         catch (IOException e) {
           // IOException becomes ParsingException. The exceptions raised for error sections pass
           // through unchanged.
           throw new ParsingException("Unable to parse the document: " + e.getMessage());
+        }
+        finally {
+            // Closed here, since error sections and read failures leave before the document's end.
+            try {
+                documentBufferedReader.close();
+            }
+            catch (IOException e) {
+            }
         }
         return resu;
     }

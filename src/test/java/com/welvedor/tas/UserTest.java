@@ -70,6 +70,8 @@ public class UserTest {
         assertEquals(1, user.getID());
         assertEquals("Accounting", user.getMainGroupName());
         assertTrue(user.getASPSessionID() > 0);
+        assertNull("no host login in the record", user.getTelnetName());
+        assertNull(user.getTelnetPassword());
         Vector groups = user.getGroups();
         assertEquals("[10, 11]", ids(groups).toString());
         assertEquals("Payroll", ((Group) groups.elementAt(1)).getName());
@@ -210,15 +212,19 @@ public class UserTest {
     @Test
     public void changesPassword() throws Exception {
         User user = alice();
-        user.changePassword("wonder", "12345678");
+        user.changePassword("wonder", "1&2+3%45");
 
-        assertEquals("12345678", user.getPassword());
-        assertEquals("alice", authentication(tas.getRoot(), "login.asp").authenticate("alice", "12345678").getName());
-        try {
-            alice();
-            fail();
-        } catch (ApplicationException e) {
-            assertEquals("Wrong username or password!", e.getMessage());
+        assertEquals("1&2+3%45", user.getPassword());
+        Authentication authentication = authentication(tas.getRoot(), "login.asp");
+        assertEquals("alice", authentication.authenticate("alice", "1&2+3%45").getName());
+        String[] refused = { "wonder", "1" };
+        for (int i = 0; i < refused.length; i++) {
+            try {
+                authentication.authenticate("alice", refused[i]);
+                fail(refused[i]);
+            } catch (ApplicationException e) {
+                assertEquals("Wrong username or password!", e.getMessage());
+            }
         }
     }
 
