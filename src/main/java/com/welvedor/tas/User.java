@@ -200,7 +200,7 @@ public final class User {
      */
     public boolean isLocked() {
         // Any value other than 1, including unexpected codes, counts as unlocked.
-        return locked == 1 ? true : false;
+        return locked == 1;
     }
     
     /**
