@@ -99,9 +99,9 @@ public class TasProperties extends Properties {
                             // own key, not under ClientN. A value without '=' makes substring(0,
                             // -1) throw.
                             int index = strVal.indexOf('=');
-                            String s1 = strVal.substring(0, index);
-                            String s2 = strVal.substring(index+1); 
-                            put(s1, s2);
+                            String key = strVal.substring(0, index);
+                            String value = strVal.substring(index+1); 
+                            put(key, value);
                         }
                     }
                 }
@@ -123,9 +123,9 @@ public class TasProperties extends Properties {
                             props.remove(strParam);
                             
                             int index = strVal.indexOf('=');
-                            String s1 = strVal.substring(0, index);
-                            String s2 = strVal.substring(index+1); 
-                            put(s1, s2);
+                            String key = strVal.substring(0, index);
+                            String value = strVal.substring(index+1); 
+                            put(key, value);
                         }
                     }
                 }

@@ -297,19 +297,19 @@ public final class User {
         // For example, "3,x,7" gives [3, 7]. Throws NullPointerException when EMULS was absent.
         Vector emulatorIDVector = new Vector();
         int lastCommaPos = 0;
-        int tmp = 0;
+        int commaPos = 0;
         
-        // On the final pass tmp is -1, so the substring call throws and is swallowed. The last id
-        // is therefore added after the loop.
-        while (tmp != -1) {
-            tmp = emuls.indexOf(",", lastCommaPos);
+        // On the final pass commaPos is -1, so the substring call throws and is swallowed. The last
+        // id is therefore added after the loop.
+        while (commaPos != -1) {
+            commaPos = emuls.indexOf(",", lastCommaPos);
             try {
-                emulatorIDVector.addElement(new Long(emuls.substring(lastCommaPos, tmp)));
+                emulatorIDVector.addElement(new Long(emuls.substring(lastCommaPos, commaPos)));
             }
             catch (Exception e) {}
             // skip to the next id, even when the current one is not a number
-            if (tmp != -1)
-                lastCommaPos = tmp + 1;
+            if (commaPos != -1)
+                lastCommaPos = commaPos + 1;
         }
         try {
             emulatorIDVector.addElement(new Long(emuls.substring(lastCommaPos)));
