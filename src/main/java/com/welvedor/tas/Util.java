@@ -36,30 +36,30 @@ public final class Util
         String propType = "";
         Vector resu = new Vector();
         StringWriter resuProps = null;
-        ByteArrayOutputStream tmpBAOS = null;
+        ByteArrayOutputStream errorSection = null;
         
         try {
             while ((line = documentBufferedReader.readLine()) != null) {
                 // An error header consumes the rest of the document as properties and throws.
                 // Blocks already parsed are discarded.
                 if (line.equals("[SQLERROR]")) {
-                    tmpBAOS = new ByteArrayOutputStream();
+                    errorSection = new ByteArrayOutputStream();
                     while ((line = documentBufferedReader.readLine()) != null) {
                         line += "\n";
-                        tmpBAOS.write(line.getBytes());
+                        errorSection.write(line.getBytes());
                     }
                     Properties p = new Properties();
-                    p.load(new ByteArrayInputStream(tmpBAOS.toByteArray()));
+                    p.load(new ByteArrayInputStream(errorSection.toByteArray()));
 
                     throw new SQLException(p);
                 } else if (line.equals("[TASERROR]")) {
-                    tmpBAOS = new ByteArrayOutputStream();
+                    errorSection = new ByteArrayOutputStream();
                     while ((line = documentBufferedReader.readLine()) != null) {
                         line += "\n";
-                        tmpBAOS.write(line.getBytes());
+                        errorSection.write(line.getBytes());
                     }
                     Properties p = new Properties();
-                    p.load(new ByteArrayInputStream(tmpBAOS.toByteArray()));
+                    p.load(new ByteArrayInputStream(errorSection.toByteArray()));
                     
                     throw new ApplicationException(p);
                 } else if (line.equals("[USER]")) {
